@@ -1,0 +1,5 @@
+package app.camera.render
+
+import imaging.ImageSource
+
+class ForwardingImageSource : ImageSource

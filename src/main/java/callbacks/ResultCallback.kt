@@ -1,0 +1,5 @@
+package callbacks
+
+fun interface ResultCallback {
+  fun onResult(result: Result<Any?>)
+}

@@ -1,0 +1,3 @@
+package channel
+
+class FlutterError(val code: String, message: String, val details: String?) : Throwable(message)

@@ -1,0 +1,5 @@
+package composite
+
+import processing.SurfaceProcessor
+
+class CompositeProcessor : SurfaceProcessor()

@@ -1,0 +1,5 @@
+package keys
+
+class KeyData(private val value: ByteArray) {
+  fun value() = value
+}

@@ -1,0 +1,5 @@
+package session
+
+class NoOpTask : Runnable {
+  override fun run() {}
+}

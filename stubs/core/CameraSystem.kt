@@ -1,0 +1,13 @@
+// Stand-in for the device's camera system.
+package core
+
+import android.content.Context
+import java.util.concurrent.Executor
+
+class CameraSystem(val executor: Executor) {
+  var service: Any? = null
+
+  fun init(context: Context) {
+    service = context.getSystemService(Context.CAMERA_SERVICE) ?: error("No camera service")
+  }
+}

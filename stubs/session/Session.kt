@@ -1,0 +1,26 @@
+// Stand-ins for a capture session and the camera's focus and metering control.
+package session
+
+import adapter.Completer
+import futures.FutureUtils
+import io.flutter.view.x_2
+import java.util.concurrent.Executor
+
+class CaptureSessionHandle {
+  var state = "open"
+
+  fun close() {
+    state = "closed"
+  }
+
+  fun release() = FutureUtils.immediate(null).also { state = "released" }
+}
+
+class FocusController(val executor: Executor) {
+  var action: x_2? = null
+
+  fun startFocusAndMetering(action: x_2, completer: Completer) {
+    this.action = action
+    completer.set(action)
+  }
+}
