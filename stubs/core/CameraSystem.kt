@@ -5,9 +5,7 @@ import android.content.Context
 import java.util.concurrent.Executor
 
 class CameraSystem(val executor: Executor) {
-  var service: Any? = null
-
   fun init(context: Context) {
-    service = context.getSystemService(Context.CAMERA_SERVICE) ?: error("No camera service")
+    context.getSystemService(Context.CAMERA_SERVICE) ?: error("No camera service")
   }
 }

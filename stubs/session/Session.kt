@@ -17,10 +17,7 @@ class CaptureSessionHandle {
 }
 
 class FocusController(val executor: Executor) {
-  var action: x_2? = null
-
   fun startFocusAndMetering(action: x_2, completer: Completer) {
-    this.action = action
     completer.set(action)
   }
 }
