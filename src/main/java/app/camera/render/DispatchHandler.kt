@@ -99,7 +99,7 @@ class DispatchHandler(val kind: Int, val first: Any?, val second: Any?) :
     }
 
   fun applyImageFormat(transform: TransformInfo) {
-    val render = first as SurfaceProcessor
+    val processor = first as SurfaceProcessor
     val info = second as SurfaceRequest
     var format = InputFormat.DEFAULT
     // YUV input is chosen only when the range is extended and a transform is present; otherwise
@@ -107,7 +107,7 @@ class DispatchHandler(val kind: Int, val first: Any?, val second: Any?) :
     if (info.range.isExtended() && transform.hasTransform) {
       format = InputFormat.YUV
     }
-    val renderer = render.renderer
+    val renderer = processor.renderer
     // The renderer must already be initialized and this must run on its GL thread, or these checks
     // reject the call.
     GlChecks.checkInitialized(renderer.initialized, true)
@@ -137,17 +137,17 @@ class DispatchHandler(val kind: Int, val first: Any?, val second: Any?) :
       4 -> {
         val executor = first as Executor
         val block = second as () -> Any?
-        val atomicBoolean = AtomicBoolean(false)
+        val cancelled = AtomicBoolean(false)
         // The cancel listener runs on the direct executor and sets the flag, so the block can see
         // a cancellation that arrives before it starts on the executor.
-        completer.addCancelListener(FlagRunnable(atomicBoolean, 1), DirectExecutor.INSTANCE)
-        executor.execute(PendingTask(atomicBoolean, completer, block))
+        completer.addCancelListener(FlagRunnable(cancelled, 1), DirectExecutor.INSTANCE)
+        executor.execute(PendingTask(cancelled, completer, block))
         Unit
       }
       9 -> {
-        val event = first as FocusController
+        val controller = first as FocusController
         val action = second as x_2
-        event.executor.execute(PendingTask(event, completer, action, 11))
+        controller.executor.execute(PendingTask(controller, completer, action, 11))
         "startFocusAndMetering"
       }
       12 -> {
@@ -156,8 +156,8 @@ class DispatchHandler(val kind: Int, val first: Any?, val second: Any?) :
         val executor = camera.executor
         // The start time is read here, before the init task is queued, so time spent waiting on
         // the executor counts too.
-        val elapsedRealtime = SystemClock.elapsedRealtime()
-        executor.execute(InitTask(camera, context, executor, 1, completer, elapsedRealtime))
+        val start = SystemClock.elapsedRealtime()
+        executor.execute(InitTask(camera, context, executor, 1, completer, start))
         "CameraX initInternal"
       }
       else -> {
