@@ -3,7 +3,7 @@ package session
 
 import adapter.Completer
 import futures.FutureUtils
-import io.flutter.view.x_2
+import io.flutter.view.FocusMeteringAction
 import java.util.concurrent.Executor
 
 class CaptureSessionHandle {
@@ -17,7 +17,7 @@ class CaptureSessionHandle {
 }
 
 class FocusController(val executor: Executor) {
-  fun startFocusAndMetering(action: x_2, completer: Completer) {
+  fun startFocusAndMetering(action: FocusMeteringAction, completer: Completer) {
     completer.set(action)
   }
 }

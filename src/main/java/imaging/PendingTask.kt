@@ -2,7 +2,7 @@ package imaging
 
 import adapter.Completer
 import core.RenderConfig
-import io.flutter.view.x_2
+import io.flutter.view.FocusMeteringAction
 import processing.SurfaceProcessor
 import session.FocusController
 import java.util.concurrent.atomic.AtomicBoolean
@@ -21,7 +21,7 @@ class PendingTask(val first: Any?, val completer: Completer, val second: Any?, v
         null
       }
       4 -> if (!(first as AtomicBoolean).get()) settle(second as () -> Any?)
-      else -> (first as FocusController).startFocusAndMetering(second as x_2, completer)
+      else -> (first as FocusController).startFocusAndMetering(second as FocusMeteringAction, completer)
     }
   }
 

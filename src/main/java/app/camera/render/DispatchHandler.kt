@@ -29,7 +29,7 @@ import imaging.ManagedSurface
 import imaging.PendingTask
 import imaging.ProvidedSurface
 import imaging.SurfaceClosedException
-import io.flutter.view.x_2
+import io.flutter.view.FocusMeteringAction
 import keys.KeyData
 import logging.Logger
 import messaging.MessageReply
@@ -146,7 +146,7 @@ class DispatchHandler(val kind: Int, val first: Any?, val second: Any?) :
       }
       9 -> {
         val controller = first as FocusController
-        val action = second as x_2
+        val action = second as FocusMeteringAction
         controller.executor.execute(PendingTask(controller, completer, action, 11))
         "startFocusAndMetering"
       }

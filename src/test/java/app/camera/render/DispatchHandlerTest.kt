@@ -10,7 +10,7 @@ import core.*
 import crypto.*
 import gl.InputFormat
 import imaging.*
-import io.flutter.view.x_2
+import io.flutter.view.*
 import keys.KeyData
 import org.junit.Assert.*
 import org.junit.Test
@@ -97,7 +97,7 @@ class DispatchHandlerTest {
 
   @Test
   fun startsFocusAndMetering() {
-    val action = x_2()
+    val action = FocusMeteringAction()
     val completer = Completer()
     assertEquals("startFocusAndMetering", DispatchHandler(9, FocusController(queueing), action).callback(completer))
     assertTrue(!completer.isDone)

@@ -1,4 +1,4 @@
 // Stand-in for the outside focus and metering action.
 package io.flutter.view
 
-class x_2
+class FocusMeteringAction
